@@ -1,8 +1,11 @@
 package com.dranelio.i10.oslauncher.os10;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -58,6 +61,7 @@ public class HomeFragmentNew extends Fragment {
     private static final int SWIPE_MAX_OFF_PATH = 600;
     private static final int SWIPE_THRESHOLD_VELOCITY = 200;
     private int ActRequestCode = 5478;
+    private AppDetail changedApp;
 
     public static HomeFragmentNew create(int pageNumber) {
         HomeFragmentNew fragment = new HomeFragmentNew();
@@ -227,6 +231,7 @@ public class HomeFragmentNew extends Fragment {
                 return gestureDetector.onTouchEvent(event);
             }
         };
+        rootView.setOnTouchListener(gestureListener);
 
         return rootView;
     }
@@ -346,7 +351,9 @@ public class HomeFragmentNew extends Fragment {
 
                 }
 
-
+                if (mode) {
+                    gridItem.startAnimation(anim);
+                }
                 dgv.addView(gridItem);
             }
         }
@@ -445,6 +452,7 @@ public class HomeFragmentNew extends Fragment {
             @Override
             public void onClick(View v) {
 
+                changedApp = app;
                 Intent i = new Intent(getActivity(), ActivityAppsList.class);
                 // The request code lets the chosen app's result be matched when it returns to this
                 // fragment.
@@ -485,6 +493,27 @@ public class HomeFragmentNew extends Fragment {
         });
 
         dialog.show();
+    }
+
+    /**
+     * The app chosen in ActivityAppsList takes the tile of the app that could not be started.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == ActRequestCode && resultCode == Activity.RESULT_OK) {
+            PackageManager pm = getActivity().getPackageManager();
+            try {
+                ApplicationInfo info = pm.getApplicationInfo(data.getStringExtra("package"), 0);
+                changedApp.packageName = info.packageName;
+                changedApp.appName = pm.getApplicationLabel(info);
+                changedApp.icon = pm.getApplicationIcon(info);
+                changedApp.appBitmap = null;
+                setData(false, false);
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+            }
+        }
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     class MyGestureDetector extends GestureDetector.SimpleOnGestureListener {

@@ -225,6 +225,7 @@ public class SettingsFragment extends Fragment {
                     if(Settings.getPassword(getActivity()).equals("")){
                         startActivityForResult((new Intent(getActivity() , ChangePasswordActivity.class)), 2222);
                     }
+                    Settings.setPasscode(true, getActivity());
                     password.setVisibility(View.VISIBLE);
                     seprator1.setVisibility(View.VISIBLE);
                 }
