@@ -119,13 +119,14 @@ public class HomeFragmentNew extends Fragment {
                         "bold-font.ttf");
 
         apps = new ArrayList<AppDetail>();
+        systemAppCounter = 0;
 
         // Page numbers past the end of appsList get an empty grid.
         if (mPageNumber < HomeActivity.appsList.size()) {
 
             for (int i = 0; i < HomeActivity.appsList.get(mPageNumber).size(); i++) {
                 apps.add(HomeActivity.appsList.get(mPageNumber).get(i));
-                // Counted once per view creation; the long-press check compares it with
+                // Recounted on each view creation; the long-press check compares it with
                 // apps.size().
                 if (HomeActivity.appsList.get(mPageNumber).get(i).isSystemPackage) {
                     systemAppCounter++;

@@ -129,6 +129,15 @@ public class HomeTest {
         start(system);
         longPress(0);
         assertFalse(HomeFragmentNew.isEditableMode);
+        touchCell(MotionEvent.ACTION_UP, 0);
+        // The same fragment makes its view again.
+        HomeFragmentNew page = home.pages.get(0);
+        home.getSupportFragmentManager().beginTransaction().detach(page).commit();
+        home.getSupportFragmentManager().beginTransaction().attach(page).commit();
+        ShadowLooper.idleMainLooper();
+        grid = page.rootView.findViewById(R.id.vgv);
+        longPress(0);
+        assertFalse(HomeFragmentNew.isEditableMode);
     }
 
     @Test
