@@ -33,7 +33,6 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.animoto.android.views.OnRearrangeListener;
-import com.facebook.ads.R;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -110,7 +109,7 @@ public class HomeFragmentNew extends Fragment {
             Bundle savedInstanceState) {
 
         rootView =
-                (ViewGroup) inflater.inflate(R.layout.notification_template_big_media_narrow,
+                (ViewGroup) inflater.inflate(com.nokia.theme.windows.launcher.R.layout.fragment_home_page,
                         container, false);
 
         dgv = (DraggableGridView) rootView.findViewById(com.nokia.theme.windows.launcher.R.id.vgv);
@@ -434,7 +433,7 @@ public class HomeFragmentNew extends Fragment {
 
         final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(R.layout.notification_media_cancel_action);
+        dialog.setContentView(com.nokia.theme.windows.launcher.R.layout.dialog_app_not_found);
 
         Button cancel = (Button) dialog.findViewById(com.nokia.theme.windows.launcher.R.id.dialog_cancel);
         Button ok = (Button) dialog.findViewById(com.nokia.theme.windows.launcher.R.id.dialog_ok);

@@ -28,7 +28,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import com.facebook.ads.R;
 import com.dranelio.i10.oslauncher.os10.background.BackgroundSelection;
 
 /**
@@ -55,7 +54,7 @@ public class SettingsFragment extends Fragment {
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         rootView = (ViewGroup) inflater.inflate(
-                R.layout.select_dialog_multichoice_material, container, false);
+                com.nokia.theme.windows.launcher.R.layout.fragment_settings, container, false);
         context = getActivity();
         typefaceBold = Typeface.createFromAsset(getActivity().getAssets(), "bold-font.ttf");
         initialize(rootView);
