@@ -237,85 +237,83 @@ public class HomeFragmentNew extends Fragment {
     }
 
     private int getExitAnimation(int position) {
-        int animation = 0;
         switch (position) {
             case 0:
-                return animation = com.nokia.theme.windows.launcher.R.anim.transition_app_exit_4x4_0;
+                return com.nokia.theme.windows.launcher.R.anim.transition_app_exit_4x4_0;
             case 1:
-                return animation = com.nokia.theme.windows.launcher.R.anim.transition_app_exit_4x4_1;
+                return com.nokia.theme.windows.launcher.R.anim.transition_app_exit_4x4_1;
             case 2:
-                return animation = com.nokia.theme.windows.launcher.R.anim.transition_app_exit_4x4_2;
+                return com.nokia.theme.windows.launcher.R.anim.transition_app_exit_4x4_2;
             case 3:
-                return animation = com.nokia.theme.windows.launcher.R.anim.transition_app_exit_4x4_3;
+                return com.nokia.theme.windows.launcher.R.anim.transition_app_exit_4x4_3;
             case 4:
-                return animation = com.nokia.theme.windows.launcher.R.anim.transition_app_exit_4x4_4;
+                return com.nokia.theme.windows.launcher.R.anim.transition_app_exit_4x4_4;
             case 5:
-                return animation = com.nokia.theme.windows.launcher.R.anim.transition_app_exit_4x4_5;
+                return com.nokia.theme.windows.launcher.R.anim.transition_app_exit_4x4_5;
             case 6:
-                return animation = com.nokia.theme.windows.launcher.R.anim.transition_app_exit_4x4_6;
+                return com.nokia.theme.windows.launcher.R.anim.transition_app_exit_4x4_6;
             case 7:
-                return animation = com.nokia.theme.windows.launcher.R.anim.transition_app_exit_4x4_7;
+                return com.nokia.theme.windows.launcher.R.anim.transition_app_exit_4x4_7;
             case 8:
-                return animation = com.nokia.theme.windows.launcher.R.anim.transition_app_exit_4x4_8;
+                return com.nokia.theme.windows.launcher.R.anim.transition_app_exit_4x4_8;
             case 9:
-                return animation = com.nokia.theme.windows.launcher.R.anim.transition_app_exit_4x4_9;
+                return com.nokia.theme.windows.launcher.R.anim.transition_app_exit_4x4_9;
             case 10:
-                return animation = com.nokia.theme.windows.launcher.R.anim.transition_app_exit_4x4_10;
+                return com.nokia.theme.windows.launcher.R.anim.transition_app_exit_4x4_10;
             case 11:
-                return animation = com.nokia.theme.windows.launcher.R.anim.transition_app_exit_4x4_11;
+                return com.nokia.theme.windows.launcher.R.anim.transition_app_exit_4x4_11;
             case 12:
-                return animation = com.nokia.theme.windows.launcher.R.anim.transition_app_exit_4x4_12;
+                return com.nokia.theme.windows.launcher.R.anim.transition_app_exit_4x4_12;
             case 13:
-                return animation = com.nokia.theme.windows.launcher.R.anim.transition_app_exit_4x4_13;
+                return com.nokia.theme.windows.launcher.R.anim.transition_app_exit_4x4_13;
             case 14:
-                return animation = com.nokia.theme.windows.launcher.R.anim.transition_app_exit_4x4_14;
+                return com.nokia.theme.windows.launcher.R.anim.transition_app_exit_4x4_14;
             case 15:
-                return animation = com.nokia.theme.windows.launcher.R.anim.transition_app_exit_4x4_15;
+                return com.nokia.theme.windows.launcher.R.anim.transition_app_exit_4x4_15;
 
         }
         // Positions past 15 return 0, which overridePendingTransition treats as no animation.
-        return animation;
+        return 0;
     }
 
     private int getAnimation(int position) {
-        int animation = 0;
         switch (position) {
             case 0:
-                return animation = com.nokia.theme.windows.launcher.R.anim.transition_app_enter_4x4_0;
+                return com.nokia.theme.windows.launcher.R.anim.transition_app_enter_4x4_0;
             case 1:
-                return animation = com.nokia.theme.windows.launcher.R.anim.transition_app_enter_4x4_1;
+                return com.nokia.theme.windows.launcher.R.anim.transition_app_enter_4x4_1;
             case 2:
-                return animation = com.nokia.theme.windows.launcher.R.anim.transition_app_enter_4x4_2;
+                return com.nokia.theme.windows.launcher.R.anim.transition_app_enter_4x4_2;
             case 3:
-                return animation = com.nokia.theme.windows.launcher.R.anim.transition_app_enter_4x4_3;
+                return com.nokia.theme.windows.launcher.R.anim.transition_app_enter_4x4_3;
             case 4:
-                return animation = com.nokia.theme.windows.launcher.R.anim.transition_app_enter_4x4_4;
+                return com.nokia.theme.windows.launcher.R.anim.transition_app_enter_4x4_4;
             case 5:
-                return animation = com.nokia.theme.windows.launcher.R.anim.transition_app_enter_4x4_5;
+                return com.nokia.theme.windows.launcher.R.anim.transition_app_enter_4x4_5;
             case 6:
-                return animation = com.nokia.theme.windows.launcher.R.anim.transition_app_enter_4x4_6;
+                return com.nokia.theme.windows.launcher.R.anim.transition_app_enter_4x4_6;
             case 7:
-                return animation = com.nokia.theme.windows.launcher.R.anim.transition_app_enter_4x4_7;
+                return com.nokia.theme.windows.launcher.R.anim.transition_app_enter_4x4_7;
             case 8:
-                return animation = com.nokia.theme.windows.launcher.R.anim.transition_app_enter_4x4_8;
+                return com.nokia.theme.windows.launcher.R.anim.transition_app_enter_4x4_8;
             case 9:
-                return animation = com.nokia.theme.windows.launcher.R.anim.transition_app_enter_4x4_9;
+                return com.nokia.theme.windows.launcher.R.anim.transition_app_enter_4x4_9;
             case 10:
-                return animation = com.nokia.theme.windows.launcher.R.anim.transition_app_enter_4x4_10;
+                return com.nokia.theme.windows.launcher.R.anim.transition_app_enter_4x4_10;
             case 11:
-                return animation = com.nokia.theme.windows.launcher.R.anim.transition_app_enter_4x4_11;
+                return com.nokia.theme.windows.launcher.R.anim.transition_app_enter_4x4_11;
             case 12:
-                return animation = com.nokia.theme.windows.launcher.R.anim.transition_app_enter_4x4_12;
+                return com.nokia.theme.windows.launcher.R.anim.transition_app_enter_4x4_12;
             case 13:
-                return animation = com.nokia.theme.windows.launcher.R.anim.transition_app_enter_4x4_13;
+                return com.nokia.theme.windows.launcher.R.anim.transition_app_enter_4x4_13;
             case 14:
-                return animation = com.nokia.theme.windows.launcher.R.anim.transition_app_enter_4x4_14;
+                return com.nokia.theme.windows.launcher.R.anim.transition_app_enter_4x4_14;
             case 15:
-                return animation = com.nokia.theme.windows.launcher.R.anim.transition_app_enter_4x4_15;
+                return com.nokia.theme.windows.launcher.R.anim.transition_app_enter_4x4_15;
 
         }
         // Positions past 15 return 0, meaning no enter animation.
-        return animation;
+        return 0;
     }
 
 
@@ -366,9 +364,7 @@ public class HomeFragmentNew extends Fragment {
     private float getPixelFromD(int dp) {
 
         Resources r = getResources();
-        float px =
-                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
-        return px;
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
     }
 
     private Bitmap getThumb(String appName, Drawable icon, boolean isCustom, boolean isEditMode,
