@@ -423,12 +423,12 @@ public class SettingsFragment extends Fragment {
 
 
     /**
-     * Flag 0 is Base64.DEFAULT. Malformed Base64 throws IllegalArgumentException, and bytes that
-     * are not a decodable image give null.
+     * Malformed Base64 throws IllegalArgumentException, and bytes that are not a decodable image
+     * give null.
      */
     public static Bitmap decodeBase64(String input)
     {
-        byte[] decodedByte = Base64.decode(input, 0);
+        byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
     }
 
